@@ -1,0 +1,21 @@
+package com.dortelix.logicpuzzle.pipeline.dialogs;
+
+class AnalyticsLogger$3 {
+    final AnalyticsLogger analyticsLogger;
+    
+    AnalyticsLogger$3(final AnalyticsLogger analyticsLogger) {
+        this.analyticsLogger = analyticsLogger;
+    }
+    
+    /**
+     * Cancel records two events: a four-argument one with count 1, then a plain "login"/"cancel"
+     * pair.
+     */
+    public void onCancel() {
+        this.analyticsLogger.logEvent("Facebook", "login", "cancel", 1);
+        this.analyticsLogger.logEvent("login", "cancel");
+    }
+    
+    public void onSuccess(final Object o) {
+    }
+}
