@@ -16,15 +16,15 @@ public class AchievementsManager {
     public static final int[] COIN_REWARDS = {10, 10, 10, 10, 10, 10, 10, 10, 10};
 
     public static final String ACHIEVEMENT_IDS[] = {
-            "ACHIEVEMENT_ID_PLACEHOLDER_1",
-            "ACHIEVEMENT_ID_PLACEHOLDER_2",
-            "ACHIEVEMENT_ID_PLACEHOLDER_3",
-            "ACHIEVEMENT_ID_PLACEHOLDER_4",
-            "ACHIEVEMENT_ID_PLACEHOLDER_5",
-            "ACHIEVEMENT_ID_PLACEHOLDER_6",
-            "ACHIEVEMENT_ID_PLACEHOLDER_7",
-            "ACHIEVEMENT_ID_PLACEHOLDER_8",
-            "ACHIEVEMENT_ID_PLACEHOLDER_9"
+            "CgkIpue6uowOEAIQAg",
+            "CgkIpue6uowOEAIQAw",
+            "CgkIpue6uowOEAIQBA",
+            "CgkIpue6uowOEAIQBQ",
+            "CgkIpue6uowOEAIQBg",
+            "CgkIpue6uowOEAIQBw",
+            "CgkIpue6uowOEAIQCA",
+            "CgkIpue6uowOEAIQCQ",
+            "CgkIpue6uowOEAIQCg"
     };
 
     private Wallet playGames;

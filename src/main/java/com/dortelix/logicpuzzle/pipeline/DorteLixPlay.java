@@ -39,6 +39,8 @@ import com.dortelix.logicpuzzle.pipeline.dialogs.WatchVideoDialog;
 import com.dortelix.logicpuzzle.pipeline.housing_ad.InstalledGameInfo;
 import com.dortelix.logicpuzzle.pipeline.housing_ad.ScreenMetrics;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookStandIn;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.properties.SdkProperties;
@@ -115,7 +117,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      */
     private int tileIndex;
     private int seconds = 0;
-    private Button soundButton;
+    protected Button soundButton;
     private int screenWidth;
     private int boardHeight;
     private WatchVideoDialog watchVideoDialog;
@@ -147,7 +149,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 rotations[i][j] = 0;
-                int initialRotation = board.getTile(i, j).getRotation();
+                int initialRotation = board.getTile(i, j).getState();
                 if (initialRotation != 0) {
                     setTileRotation(i, j, initialRotation);
                 }
@@ -197,7 +199,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         super.onResume();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ScreenMetrics.setSize(dm.widthPixels, dm.heightPixels);
+        ScreenMetrics.setScreenSize(dm.widthPixels, dm.heightPixels);
 
         rewardInstalledGames();
         updateHintButtons();
@@ -370,8 +372,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                     showWatchVideoDialog();
                 } else {
                     // Hint cells get their solved rotation and the "correct" look.
-                    for (PathCell cell : board.getHintCells()) {
-                        setTileRotation(cell.getRow(), cell.getColumn(), cell.getRotation());
+                    for (PathCell cell : board.applyNextSegments()) {
+                        setTileRotation(cell.getRow(), cell.getColumn(), cell.getState());
                         markCorrectTile(cell.getRow(), cell.getColumn());
                     }
                     logAdEvent("Hint", "" + levelNumber1, "constructHint", 1);
@@ -493,9 +495,23 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
 
             }
         };
+        // Sharing pays once: the flag hides the share offer of the watch-video dialog.
         shareListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FacebookStandIn.share(DorteLixPlay.this, "market://details?id=" + getPackageName(), new FacebookCallback<Object>() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        getSharedPreferences("com.logicpuzzle.connectpipes.plumber.preferences", MODE_PRIVATE).edit()
+                                .putBoolean("com.logicpuzzle.connectpipes.plumber.APP_FB_SHARED", true).apply();
+                        wallet.addCoins(20);
+                        updateCoinsText();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
             }
         };
 
@@ -670,7 +686,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
     /**
      * Only unsolved (UNLOCKED) levels keep in-progress boards.
      */
-    private void saveProgress() {
+    protected void saveProgress() {
 
         if (levelStore.getLevelState(levelNumber1 - 1) == LevelState.UNLOCKED) {
             board.saveProgress(getApplicationContext(), seconds);
@@ -682,7 +698,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      * other shapes are left unchanged.
      */
     private void markCorrectTile(int i, int j) {
-        switch (board.getTile(i, j).getType()) {
+        switch (board.getTile(i, j).getShape()) {
             case TUBE:
                 tileViews[i][j].setBackgroundResource(R.drawable.correct_tube);
                 break;
@@ -772,7 +788,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      */
     private void unfreezeTile(int i, int j) {
         board.unfreeze(i, j);
-        switch (board.getTile(i, j).getType()) {
+        switch (board.getTile(i, j).getShape()) {
             case TUBE:
                 tileViews[i][j].setBackgroundResource(R.drawable.pipe1);
                 break;
@@ -863,8 +879,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
     @SuppressLint("WrongViewCast")
     protected void layoutViews() {
         updateScreenMetrics();
-        topPanelHeight = ScreenMetrics.dpToPxHeight(15);
-        int bottomPanelHeight = ScreenMetrics.dpToPxHeight(16);
+        topPanelHeight = ScreenMetrics.scaleHeight(15);
+        int bottomPanelHeight = ScreenMetrics.scaleHeight(16);
         // The board gets the screen height left after the top and bottom panels.
         boardHeight = ScreenMetrics.getScreenHeight() - topPanelHeight - bottomPanelHeight;
         screenWidth = ScreenMetrics.getScreenWidth();
@@ -895,8 +911,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pointsButton.getLayoutParams();
         RelativeLayout.LayoutParams coinsButtonParams = (RelativeLayout.LayoutParams) coinsButton.getLayoutParams();
 
-        params.height = ScreenMetrics.dpToPxHeight(9);
-        params.width = ScreenMetrics.dpToPxWidth(25);
+        params.height = ScreenMetrics.scaleHeight(9);
+        params.width = ScreenMetrics.dpToWidth(25);
 
 
         Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
@@ -906,19 +922,19 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         coinsButton.setTypeface(mFace2);
         pointsButton.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 18));
 
-        coinsButtonParams.height = ScreenMetrics.dpToPxHeight(9);
-        coinsButtonParams.width = ScreenMetrics.dpToPxWidth(25);
-        params.leftMargin = ScreenMetrics.dpToPxWidth(1);
-        coinsButtonParams.rightMargin = ScreenMetrics.dpToPxWidth(4);
+        coinsButtonParams.height = ScreenMetrics.scaleHeight(9);
+        coinsButtonParams.width = ScreenMetrics.dpToWidth(25);
+        params.leftMargin = ScreenMetrics.dpToWidth(1);
+        coinsButtonParams.rightMargin = ScreenMetrics.dpToWidth(4);
 
-        coinsButtonParams.bottomMargin = ScreenMetrics.dpToPxHeight(4);
-        params.bottomMargin = ScreenMetrics.dpToPxHeight(4);
+        coinsButtonParams.bottomMargin = ScreenMetrics.scaleHeight(4);
+        params.bottomMargin = ScreenMetrics.scaleHeight(4);
 
         LinearLayout.LayoutParams removeHintParams = (LinearLayout.LayoutParams) removeHintButton.getLayoutParams();
         LinearLayout.LayoutParams constructHintParams = (LinearLayout.LayoutParams) constructHintButton.getLayoutParams();
-        int buttonWidth =  ScreenMetrics.dpToPxWidth(17);
-        int buttonHeight = ScreenMetrics.dpToPxHeight(15);
-        int buttonPadding = ScreenMetrics.getScreenWidth() / 3 - ScreenMetrics.dpToPxHeight(13) - ScreenMetrics.dpToPxWidth(4);
+        int buttonWidth =  ScreenMetrics.dpToWidth(17);
+        int buttonHeight = ScreenMetrics.scaleHeight(15);
+        int buttonPadding = ScreenMetrics.getScreenWidth() / 3 - ScreenMetrics.scaleHeight(13) - ScreenMetrics.dpToWidth(4);
         // Centres each hint button in a third of the screen width: (1080 / 3 - 180) / 2 = 90.
         int buttonMargin = (ScreenMetrics.getScreenWidth() / 3 - buttonWidth) / 2;
         constructHintParams.height = buttonHeight;
@@ -932,7 +948,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
     private void updateScreenMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ScreenMetrics.setSize(dm.widthPixels, dm.heightPixels);
+        ScreenMetrics.setScreenSize(dm.widthPixels, dm.heightPixels);
     }
 
     protected void loadLevel() {
@@ -973,7 +989,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
     }
 
     /* Restore the saved progress of a level that is not yet passed */
-    private void loadBoard() {
+    protected void loadBoard() {
 
         // Only UNLOCKED levels have saved progress. The saved seconds replace the counter, and
         // used hints are applied again.
@@ -986,7 +1002,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             }
             if (board.isPathHintUsed()) {
                 for (PathCell p : board.restoreSegments()) {
-                    setTileRotation(p.getRow(), p.getColumn(), p.getRotation());
+                    setTileRotation(p.getRow(), p.getColumn(), p.getState());
                     markCorrectTile(p.getRow(), p.getColumn());
                 }
             }
@@ -1119,11 +1135,11 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             final TableRow row = new TableRow(this);
             for (int j = 0; j < columns; j++) {
                 tileViews[i][j] = new ImageView(this);
-                if (board.getTile(i, j).getType() != PipeShape.EMPTY_TUBE) {
-                    tileViews[i][j].setBackgroundResource(pipeDrawables[board.getTile(i, j).getDrawableIndex() - 1]);
+                if (board.getTile(i, j).getShape() != PipeShape.EMPTY_TUBE) {
+                    tileViews[i][j].setBackgroundResource(pipeDrawables[board.getTile(i, j).getTypeCode() - 1]);
                     // The valve is wrapped with valveView behind it, and that view shows the star
                     // timer. Building it also resets stars to 3.
-                    if (board.getTile(i, j).getType() == PipeShape.VALVE) {
+                    if (board.getTile(i, j).getShape() == PipeShape.VALVE) {
                         RelativeLayout valvelayout = new RelativeLayout(this);
                         valveView = new ImageView(this);
                         valveView.setBackgroundResource(R.drawable.valvebg_1);
@@ -1137,7 +1153,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                 }
                 // The valve view was already added through its wrapper, so only other cells are
                 // added directly.
-                if (board.getTile(i, j).getType() != PipeShape.VALVE) {
+                if (board.getTile(i, j).getShape() != PipeShape.VALVE) {
                     row.addView(tileViews[i][j], cellSize, cellSize);
                 }
             }
@@ -1157,7 +1173,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             public void run() {
                 for (int i = 0; i < rows; i++) {
                     for (int j = 0; j < columns; j++) {
-                        if (board.getTile(i, j).getPipeType() == PipeType.EMPTY) {
+                        if (board.getTile(i, j).getType() == PipeType.EMPTY) {
                             Log.i("Hint", i + " " + j + " " + tileViews[i][j].getVisibility());
                             tileViews[i][j].clearAnimation();
                             tileViews[i][j].setVisibility(View.INVISIBLE);
@@ -1240,7 +1256,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                 for (j = 0; j < columns; j++) {
                     if (view.equals(tileViews[i][j])) {
                         // Frozen tiles ignore taps, except the valve.
-                        if (board.isFrozen(i, j) && board.getTile(i, j).getType() != PipeShape.VALVE) {
+                        if (board.isFrozen(i, j) && board.getTile(i, j).getShape() != PipeShape.VALVE) {
                             return;
                         }
                         Log.i("ij", i + " " + board.getTile(i, j));
@@ -1268,7 +1284,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                 unfreezeAll();
                 ArrayList<PipeInfo> info = board.getPathVertices();
                 for (PipeInfo pipeInfo : info) {
-                    Log.i("PATH : ", pipeInfo.shape + " " + pipeInfo.direction + "  rotation: " + board.getTile(pipeInfo.row, pipeInfo.column).getRotation() + " " + rotations[pipeInfo.row][pipeInfo.column]);
+                    Log.i("PATH : ", pipeInfo.shape + " " + pipeInfo.direction + "  rotation: " + board.getTile(pipeInfo.row, pipeInfo.column).getState() + " " + rotations[pipeInfo.row][pipeInfo.column]);
                 }
                 pathFound = true;
                 startPathAnimation(info, 0);

@@ -14,7 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.p;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +39,7 @@ import com.dortelix.logicpuzzle.pipeline.packages_menu.PackagesMenuActivity;
 
 import java.util.Calendar;
 
-public class MainMenu extends p {
+public class MainMenu extends FragmentActivity {
 
     private Button playButton;
     private Button helpButton;
@@ -191,6 +191,15 @@ public class MainMenu extends p {
         // updateScreenMetrics for current sizes.
         setupLayout();
 
+        // The splash's end, together with the scheduler's day, opens the daily reward dialog.
+        if (savedInstanceState == null) {
+            new SplashDialogFragment().show(getFragmentManager(), "splash");
+        }
+        InstalledGameInfo newGame = MoreGames.firstNotInstalled(this);
+        if (newGame != null) {
+            showNewGameAd(newGame);
+        }
+
         DailyRewardScheduler dailyRewardScheduler = new DailyRewardScheduler(this, wallet);
         dailyRewardScheduler.schedule();
     }
@@ -261,19 +270,19 @@ public class MainMenu extends p {
         RelativeLayout.LayoutParams fbParams = (RelativeLayout.LayoutParams) fbButton.getLayoutParams();
 
         logoParams.height = ScreenMetrics.scaleHeight(25);
-        logoParams.width = ScreenMetrics.scaleWidth(83);
+        logoParams.width = ScreenMetrics.dpToWidth(83);
         logoParams.topMargin = ScreenMetrics.scaleHeight(20);
 
         playParams.height = ScreenMetrics.scaleHeight(20);
-        playParams.width = ScreenMetrics.scaleWidth(43);
+        playParams.width = ScreenMetrics.dpToWidth(43);
         // Places the button's bottom edge at the vertical centre. For example, height 1920 and
         // button 200 give a topMargin of 760.
         playParams.topMargin = ScreenMetrics.getScreenHeight() / 2 - playParams.height;
 
         dailyPuzzlesParams.height = ScreenMetrics.scaleHeight(20);
-        dailyPuzzlesParams.width = ScreenMetrics.scaleWidth(43);
+        dailyPuzzlesParams.width = ScreenMetrics.dpToWidth(43);
 
-        int buttonW = ScreenMetrics.scaleWidth(43);
+        int buttonW = ScreenMetrics.dpToWidth(43);
         int buttonH = ScreenMetrics.scaleHeight(20);
 
         moreGamesButtonParams.width = buttonW;
@@ -296,14 +305,14 @@ public class MainMenu extends p {
         int buttonScaledH = ScreenMetrics.scaleHeight(20);
 
         RelativeLayout.LayoutParams newGameLayoutParams = (RelativeLayout.LayoutParams) newGameLayout.getLayoutParams();
-        newGameLayoutParams.rightMargin = ScreenMetrics.scaleMargin(3);
+        newGameLayoutParams.rightMargin = ScreenMetrics.dpToPx(3);
 
         RelativeLayout.LayoutParams newGameImageParams = (RelativeLayout.LayoutParams) findViewById(R.id.newGameIconImage).getLayoutParams();
         // The icon is 60% of the scaled button height. For example, 200 gives 120.
         newGameImageParams.height = newGameImageParams.width = (int) (buttonScaledH * 0.6f);
 
         TextView newGameText = (TextView) findViewById(R.id.newGameText);
-        newGameText.setTextSize(ScreenMetrics.scaledFontSize(getWindowManager(), 18));
+        newGameText.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 18));
         newGameText.setTypeface(newGameFont);
 
     }
@@ -446,8 +455,8 @@ public class MainMenu extends p {
                             // The package name is the text after the first '='. For example,
                             // "id=abc" gives "abc". With no '=', indexOf returns -1 and the whole
                             // link is used.
-                            int startIndex = info.link.indexOf('=');
-                            String packageName = info.link.substring(startIndex + 1).trim();
+                            int startIndex = info.url.indexOf('=');
+                            String packageName = info.url.substring(startIndex + 1).trim();
 
                             Bundle bundle = new Bundle();
                             bundle.putString("item_name", "Clicked: " + info.title);

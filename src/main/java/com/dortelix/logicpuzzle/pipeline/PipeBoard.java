@@ -155,7 +155,7 @@ public class PipeBoard {
         // then moves one cell that way.
         while(row >= 0 && row < rows && column >= 0 && column < columns)
         {
-            Direction to = tiles[row][column].getNextDirection(from);
+            Direction to = tiles[row][column].getOutput(from);
 
             // change the position according to the direction
             switch(to)

@@ -35,15 +35,14 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
     private ImageView handIcon;
     private ArrayList<PipeInfo> tiles;
 
-    @Override
     protected void onPrepare() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tiles = board.getFlowPipes();
-        solution = board.getSolution();
+        tiles = board.getPathVertices();
+        solution = board.getSegments();
         System.out.println("training__ solution = " + Arrays.toString(solution.toArray()));
 
         // Hints are solution cells 2, 5, then 0, so the solution must hold at least six cells.
@@ -55,9 +54,9 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
         hintSteps.add(solution.get(0));
 
         // Clearing these listeners leaves board taps as the only input during the tutorial.
-        backButton.setOnClickListener(null);
-        restartButton.setOnClickListener(null);
-        hintButton.setOnClickListener(null);
+        constructHintButton.setOnClickListener(null);
+        removeHintButton.setOnClickListener(null);
+        coinsButton.setOnClickListener(null);
         soundButton.setOnClickListener(null);
 
         // The passed flag is written on create, so it stays set even if the player leaves before
@@ -69,16 +68,16 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
     }
 
     @Override
-    protected void buildBoard() {
+    protected void createTiles() {
         // showHint relies on the child order added below. A normal cell holds the tile (0) and the
         // indicator (1). A valve cell holds the background (0), the tile (1) and the indicator
         // (2).
-        tileViews = new ImageView[rowCount][columnCount];
+        tileViews = new ImageView[rows][columns];
 
-        boardTable.removeAllViews();
-        for (int i = 0; i < rowCount; i++) {
+        boardLayout.removeAllViews();
+        for (int i = 0; i < rows; i++) {
             TableRow tableRow1 = new TableRow(this);
-            for (int j = 0; j < columnCount; j++) {
+            for (int j = 0; j < columns; j++) {
                 tileViews[i][j] = new ImageView(this);
                 RelativeLayout layout;
                 layout = new RelativeLayout(this);
@@ -88,18 +87,18 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
 
                     if (board.getTile(i, j).getShape() == PipeShape.VALVE) {
                         RelativeLayout valveLayout = new RelativeLayout(this);
-                        valveBackground = new ImageView(this);
-                        valveBackground.setBackgroundResource(R.drawable.valvebg_1);
+                        valveView = new ImageView(this);
+                        valveView.setBackgroundResource(R.drawable.valvebg_1);
                         tileViews[i][j].setBackgroundResource(R.drawable.valve1);
-                        valveLayout.addView(valveBackground, tileSize, tileSize);
-                        valveLayout.addView(tileViews[i][j], tileSize, tileSize);
-                        valveLayout.addView(flowIndicator, tileSize / 2, tileSize / 2);
-                        tableRow1.addView(valveLayout, tileSize, tileSize);
+                        valveLayout.addView(valveView, cellSize, cellSize);
+                        valveLayout.addView(tileViews[i][j], cellSize, cellSize);
+                        valveLayout.addView(flowIndicator, cellSize / 2, cellSize / 2);
+                        tableRow1.addView(valveLayout, cellSize, cellSize);
                     } else {
-                        // Variants start at 1 while tileBackgrounds starts at 0.
-                        tileViews[i][j].setBackgroundResource(tileBackgrounds[board.getTile(i, j).getVariant() - 1]);
-                        layout.addView(tileViews[i][j], tileSize, tileSize);
-                        layout.addView(flowIndicator, tileSize / 2, tileSize / 2);
+                        // Variants start at 1 while pipeDrawables starts at 0.
+                        tileViews[i][j].setBackgroundResource(pipeDrawables[board.getTile(i, j).getTypeCode() - 1]);
+                        layout.addView(tileViews[i][j], cellSize, cellSize);
+                        layout.addView(flowIndicator, cellSize / 2, cellSize / 2);
                     }
                     // setup hand icon
                     ((RelativeLayout.LayoutParams) flowIndicator.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -110,45 +109,43 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
                 // A valve's row entry was already added as valveLayout, so the plain layout is
                 // skipped to keep one view per column.
                 if (board.getTile(i, j).getShape() != PipeShape.VALVE) {
-                    tableRow1.addView(layout, tileSize, tileSize);
+                    tableRow1.addView(layout, cellSize, cellSize);
                 }
             }
-            boardTable.addView(tableRow1);
+            boardLayout.addView(tableRow1);
         }
 
         Typeface fnt = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
         tutorialLabel = new TextView(this);
         tutorialLabel.setTextColor(Color.BLACK);
-        tutorialLabel.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 26));
+        tutorialLabel.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 26));
         tutorialLabel.setTypeface(fnt);
 
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         param.rightMargin = ScreenMetrics.dpToPx(5);
-        param.topMargin = topBarHeight + ScreenMetrics.dpToPx(2);
+        param.topMargin = topPanelHeight + ScreenMetrics.dpToPx(2);
         rootLayout.addView(tutorialLabel, param);
 
-        // showHint looks up the hint cell in boardTable, so it must run after the rows above are
+        // showHint looks up the hint cell in boardLayout, so it must run after the rows above are
         // added.
         showHint();
-        applyInitialState();
+        applyInitialRotations();
     }
 
     TextView tutorialLabel = null;
 
-    @Override
     protected void onResume2() {
 
     }
 
-    @Override
     protected void onReset() {
 
     }
 
     @Override
-    protected void applyInitialState() {
+    protected void applyInitialRotations() {
         // control initial state here
         for (int i = 0; i < rotations.length; i++) {
             for (int j = 0; j < rotations[0].length; j++) {
@@ -156,22 +153,22 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             }
         }
         for (PathCell cell : solution) {
-            rotations[cell.getRow()][cell.getColumn()] = cell.getRotation();
-            board.getTile(cell.getRow(), cell.getColumn()).setRotation(cell.getRotation());
+            rotations[cell.getRow()][cell.getColumn()] = cell.getState();
+            board.getTile(cell.getRow(), cell.getColumn()).setState(cell.getState());
             // Rotation 0 is the orientation the views were built with, so no view rotation is
             // applied for it.
-            if (cell.getRotation() != 0)
-                applyRotation(cell.getRow(), cell.getColumn(), cell.getRotation());
+            if (cell.getState() != 0)
+                setTileRotation(cell.getRow(), cell.getColumn(), cell.getState());
         }
         // The first two hint cells are set to rotation 3 on the board and on screen so the path
         // starts broken. The valve hint is left as solved.
-        board.getTile(hintSteps.get(0).getRow(), hintSteps.get(0).getColumn()).setRotation(3);
-        rotations[hintSteps.get(0).getRow()][hintSteps.get(0).getColumn()] = hintSteps.get(0).getRotation();
-        applyRotation(hintSteps.get(0).getRow(), hintSteps.get(0).getColumn(), 3);
+        board.getTile(hintSteps.get(0).getRow(), hintSteps.get(0).getColumn()).setState(3);
+        rotations[hintSteps.get(0).getRow()][hintSteps.get(0).getColumn()] = 3;
+        setTileRotation(hintSteps.get(0).getRow(), hintSteps.get(0).getColumn(), 3);
 
-        board.getTile(hintSteps.get(1).getRow(), hintSteps.get(1).getColumn()).setRotation(3);
-        rotations[hintSteps.get(1).getRow()][hintSteps.get(1).getColumn()] = hintSteps.get(1).getRotation();
-        applyRotation(hintSteps.get(1).getRow(), hintSteps.get(1).getColumn(), 3);
+        board.getTile(hintSteps.get(1).getRow(), hintSteps.get(1).getColumn()).setState(3);
+        rotations[hintSteps.get(1).getRow()][hintSteps.get(1).getColumn()] = 3;
+        setTileRotation(hintSteps.get(1).getRow(), hintSteps.get(1).getColumn(), 3);
     }
 
     /**
@@ -183,7 +180,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             // The last hint is the valve cell, whose indicator is child 2.
             int row = hintSteps.get(tutorialStep - 1).getRow();
             int col = hintSteps.get(tutorialStep - 1).getColumn();
-            ((ImageView) ((RelativeLayout) ((TableRow) boardTable.getChildAt(row)).getChildAt(col)).getChildAt(2)).setImageResource(0);
+            ((ImageView) ((RelativeLayout) ((TableRow) boardLayout.getChildAt(row)).getChildAt(col)).getChildAt(2)).setImageResource(0);
         } else {
             if (handIcon != null) {
                 handIcon.setImageResource(0);
@@ -199,9 +196,9 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
 
             // Child 1 is the indicator of a normal cell, and child 2 that of the valve layout.
             if (tutorialStep == hintSteps.size() - 1) {
-                handIcon = ((ImageView) ((RelativeLayout) ((TableRow) boardTable.getChildAt(row)).getChildAt(col)).getChildAt(2));
+                handIcon = ((ImageView) ((RelativeLayout) ((TableRow) boardLayout.getChildAt(row)).getChildAt(col)).getChildAt(2));
             } else {
-                handIcon = ((ImageView) ((RelativeLayout) ((TableRow) boardTable.getChildAt(row)).getChildAt(col)).getChildAt(1));
+                handIcon = ((ImageView) ((RelativeLayout) ((TableRow) boardLayout.getChildAt(row)).getChildAt(col)).getChildAt(1));
             }
             handIcon.setImageResource(R.drawable.hand);
 
@@ -219,17 +216,17 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
     }
 
     @Override
-    protected synchronized void exitGame() {
+    protected synchronized void showLevelPassed() {
         if (getIntent().getBooleanExtra("is_from_main_menu", false)) {
             finish();
         } else {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (player != null && player.isPlaying()) {
+                player.stop();
             }
             if (!levelPassedShown) {
                 levelPassedShown = true;
 
-                LevelPassedDialog.showLevelPassed(this, levelNumber, moveCount, elapsedTime);
+                LevelPassedDialog.showLevelPassed(this, levelNumber1, levelState, stars);
             }
         }
     }
@@ -241,16 +238,16 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
         int i, j;
         i = 0;
         j = 0;
-        for (; i < rowCount; i++) {
-            for (j = 0; j < columnCount; j++) {
+        for (; i < rows; i++) {
+            for (j = 0; j < columns; j++) {
                 if (v2.equals(tileViews[i][j])) {
-                    if (i == hintSteps.get(tutorialStep).getRow() && j == hintSteps.get(tutorialStep).getColumn() && (!board.isLocked(i, j) || board.getTile(i, j).getShape() == PipeShape.VALVE)) {
+                    if (i == hintSteps.get(tutorialStep).getRow() && j == hintSteps.get(tutorialStep).getColumn() && (!board.isFrozen(i, j) || board.getTile(i, j).getShape() == PipeShape.VALVE)) {
                         Log.i("ij", i + " " + board.getTile(i, j));
                         if (board.getTile(i, j).getShape() != PipeShape.VALVE)
                             rotations[i][j] = (rotations[i][j] + 1) % 4;
                     } else {
                         // -1 marks a wrong tile. On a match the inner break leaves j below
-                        // columnCount, which also ends the outer loop.
+                        // columns, which also ends the outer loop.
                         i = -1;
                     }
                     break;
@@ -258,11 +255,11 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             }
             if (i == -1)
                 return;
-            if (j < columnCount)
+            if (j < columns)
                 break;
         }
         // no tile matched the clicked view
-        if (i == rowCount) {
+        if (i == rows) {
             // Resetting keeps i and j inside the arrays for the checks below.
             i = 0;
             j = 0;
@@ -271,7 +268,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
         // board.rotate runs only for the hint cell. Anything else stays CANNOT_ROTATE and changes
         // nothing.
         if (i == hintSteps.get(tutorialStep).getRow() && j == hintSteps.get(tutorialStep).getColumn()) {
-            status = board.rotate(i, j);
+            status = board.rotateTile(i, j);
             System.out.println("ij status = " + status.toString());
         }
 
@@ -282,7 +279,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             animateRotation(v2, rotations[i][j]);
 
             // The step advances only when the local rotation reaches the hint's target rotation.
-            if (rotations[i][j] == hintSteps.get(tutorialStep).getRotation()) {
+            if (rotations[i][j] == hintSteps.get(tutorialStep).getState()) {
                 System.out.println("ij right state");
                 tutorialStep++;
                 showHint();
@@ -296,7 +293,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             tutorialStep++;
             tutorialLabel.setText(tutorialTexts[tutorialStep]);
 
-            ArrayList<PipeInfo> tiles = board.getFlowPipes();
+            ArrayList<PipeInfo> tiles = board.getPathVertices();
             System.out.println("TRAINING__ PATH FOUND");
             for (int r = 0; r < tileViews.length; r++) {
                 System.out.print("training__");
@@ -308,7 +305,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             showHint();
             // The flow plays from the first flow pipe in a list fetched after the path was
             // completed.
-            startFlow(tiles, 0);
+            startPathAnimation(tiles, 0);
         }
         if (status == RotationResult.NO_PATH_FOUND) {
             System.out.println("TRAINING__ PATH NOT FOUND");

@@ -51,12 +51,15 @@ public class Wallet {
         System.out.println("COINS___ coins = "+ valueToAdd);
         // Zero or negative amounts are ignored, so this can never lower the balance.
         if (valueToAdd > 0) {
+            // Another wallet on the same file, the achievements' one, may have paid in since.
+            loadCoins();
             coins += valueToAdd;
             saveCoins();
         }
     }
 
     public synchronized boolean spendCoins(int valueRequired) {
+        loadCoins();
         if (canAfford(valueRequired)) {
             coins -= valueRequired;
             saveCoins();

@@ -2,7 +2,9 @@ package com.dortelix.logicpuzzle.pipeline.dialogs;
 
 import android.util.Log;
 
-class AnalyticsLogger$2 {
+import com.facebook.FacebookCallback;
+
+class AnalyticsLogger$2 implements FacebookCallback<Object> {
     final AnalyticsLogger analyticsLogger;
     
     AnalyticsLogger$2(final AnalyticsLogger analyticsLogger) {

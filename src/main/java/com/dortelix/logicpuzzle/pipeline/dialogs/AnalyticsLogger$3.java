@@ -1,6 +1,8 @@
 package com.dortelix.logicpuzzle.pipeline.dialogs;
 
-class AnalyticsLogger$3 {
+import com.facebook.FacebookCallback;
+
+class AnalyticsLogger$3 implements FacebookCallback<Object> {
     final AnalyticsLogger analyticsLogger;
     
     AnalyticsLogger$3(final AnalyticsLogger analyticsLogger) {

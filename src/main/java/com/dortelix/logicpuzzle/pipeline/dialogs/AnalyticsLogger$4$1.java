@@ -1,6 +1,8 @@
 package com.dortelix.logicpuzzle.pipeline.dialogs;
 
-class AnalyticsLogger$4$1 {
+import com.facebook.FacebookCallback;
+
+class AnalyticsLogger$4$1 implements FacebookCallback<Object> {
     final AnalyticsLogger$4 listener;
     
     AnalyticsLogger$4$1(final AnalyticsLogger$4 listener) {

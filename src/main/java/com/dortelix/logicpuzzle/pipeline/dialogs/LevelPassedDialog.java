@@ -116,7 +116,7 @@ public class LevelPassedDialog extends DialogFragment
 
         // The isTraining check short-circuits first, so the cast happens only for non-training
         // activities.
-        if (!isTraining && !((DorteLixPlay)activity).canDoubleReward())
+        if (!isTraining && !((DorteLixPlay)activity).isUnityReady())
         {
             tenTimesButton.setVisibility(View.GONE);
         }
@@ -133,9 +133,9 @@ public class LevelPassedDialog extends DialogFragment
                 if (dialog.isShowing())
                 {
                     dialog.dismiss();
-                    if (((DorteLixPlay)activity).canDoubleReward())
+                    if (((DorteLixPlay)activity).isUnityReady())
                     {
-                        ((DorteLixPlay)activity).doubleReward();
+                        ((DorteLixPlay)activity).showUnityVideoAd();
                     }
                 }
             }
@@ -160,13 +160,13 @@ public class LevelPassedDialog extends DialogFragment
                 }
                 else
                 {
-                    ((DorteLixPlay)activity).goToNextLevel();
+                    ((DorteLixPlay)activity).nextLevel();
                 }
             }
         });
 
         int coinsSize = ScreenMetrics.dpToWidth(20);
-        int coinsHeight = ScreenMetrics.dpToHeight(10);
+        int coinsHeight = ScreenMetrics.scaleHeight(10);
 
         Button closeButton = (Button) layout.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new OnClickListener()
@@ -184,7 +184,7 @@ public class LevelPassedDialog extends DialogFragment
             }
         });
 
-        int buttonHeight = ScreenMetrics.dpToHeight(10);
+        int buttonHeight = ScreenMetrics.scaleHeight(10);
         int buttonWidth = ScreenMetrics.dpToWidth(25);
 
         int spacingValue = ScreenMetrics.dpToPx(3);
@@ -203,7 +203,7 @@ public class LevelPassedDialog extends DialogFragment
         levelPassedLayoutParams.height = dialogHeight/4;
         levelPassedLayoutParams.setMargins(spacingValue/3, 0, spacingValue/3, 0);
 
-        int closeButtonSize = ScreenMetrics.dpToHeight(10);
+        int closeButtonSize = ScreenMetrics.scaleHeight(10);
 
         layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         layoutParams.width = closeButtonSize;

@@ -131,7 +131,7 @@ public class RateDialog extends DialogFragment
                 }
             });
 
-        int buttonHeight = ScreenMetrics.dpToHeight(10);
+        int buttonHeight = ScreenMetrics.scaleHeight(10);
         int buttonWidth = ScreenMetrics.dpToWidth(20);
 
         int spacingValue = ScreenMetrics.dpToPx(3);
@@ -151,7 +151,7 @@ public class RateDialog extends DialogFragment
         layoutParams.height = dialogHeight/5;
         layoutParams.setMargins(spacingValue/3, 0, spacingValue/3, 0);
 
-        int closeButtonSize = ScreenMetrics.dpToHeight(10);
+        int closeButtonSize = ScreenMetrics.scaleHeight(10);
 
         layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         layoutParams.width = closeButtonSize;

@@ -66,7 +66,7 @@ public class RewardDialog extends DialogFragment
     {
         int dialogWidth = ScreenMetrics.dpToWidth(90);
         int dialogHeight = ScreenMetrics.dpToWidth(60);
-        int okButtonHeight = ScreenMetrics.dpToHeight(10);
+        int okButtonHeight = ScreenMetrics.scaleHeight(10);
         int okButtonWidth = ScreenMetrics.dpToWidth(20);
 
         int spacingValue = ScreenMetrics.dpToPx(3);
@@ -77,7 +77,7 @@ public class RewardDialog extends DialogFragment
         layoutParams.height = dialogHeight/5;
         layoutParams.setMargins(spacingValue/3, 0, spacingValue/3, 0);
 
-        int closeButtonImageSize = ScreenMetrics.dpToHeight(10);
+        int closeButtonImageSize = ScreenMetrics.scaleHeight(10);
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.closeButton).getLayoutParams();
         layoutParams.width = closeButtonImageSize;
         layoutParams.height = closeButtonImageSize;
@@ -87,14 +87,14 @@ public class RewardDialog extends DialogFragment
         layoutParams.height = okButtonHeight;
 
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.coinsImage).getLayoutParams();
-        layoutParams.width = layoutParams.height = ScreenMetrics.dpToHeight(15);
+        layoutParams.width = layoutParams.height = ScreenMetrics.scaleHeight(15);
         layoutParams.leftMargin = ScreenMetrics.dpToPx(5);
 
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.rewardText).getLayoutParams();
-        layoutParams.height = ScreenMetrics.dpToHeight(20);
+        layoutParams.height = ScreenMetrics.scaleHeight(20);
         layoutParams.leftMargin = ScreenMetrics.dpToWidth(3);
         layoutParams.rightMargin = ScreenMetrics.dpToWidth(5);
-        layoutParams.bottomMargin = ScreenMetrics.dpToHeight(3);
+        layoutParams.bottomMargin = ScreenMetrics.scaleHeight(3);
 
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.centerLayout).getLayoutParams();
         layoutParams.height = dialogHeight/2;

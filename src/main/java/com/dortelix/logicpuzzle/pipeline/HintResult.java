@@ -1,0 +1,5 @@
+package com.dortelix.logicpuzzle.pipeline;
+
+public enum HintResult {
+    SUCCEED
+}

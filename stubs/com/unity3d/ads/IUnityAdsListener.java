@@ -1,0 +1,15 @@
+package com.unity3d.ads;
+
+/**
+ * Stand-in for the Unity Ads SDK listener (an ad service, not rebuilt here): only the callbacks
+ * the game implements.
+ */
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
