@@ -73,7 +73,7 @@ public class MoreGames extends Activity implements AdapterView.OnItemClickListen
     /**
      * The package name is whatever follows the first '=' of the store link.
      */
-    public static boolean isInstalled(Context context, InstalledGameInfo game) {
+    private static boolean isInstalled(Context context, InstalledGameInfo game) {
         try {
             context.getPackageManager().getPackageInfo(game.url.substring(game.url.indexOf('=') + 1).trim(), 0);
             return true;
