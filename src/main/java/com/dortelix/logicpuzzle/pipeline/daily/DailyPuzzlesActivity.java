@@ -1,7 +1,5 @@
 package com.dortelix.logicpuzzle.pipeline.daily;
 
-import android.content.Intent;
-
 import com.dortelix.logicpuzzle.pipeline.LevelStore.LevelState;
 import com.dortelix.logicpuzzle.pipeline.R;
 import com.dortelix.logicpuzzle.pipeline.packages_menu.PackagesMenuActivity;
@@ -27,10 +25,7 @@ public class DailyPuzzlesActivity extends PackagesMenuActivity {
     }
 
     @Override
-    protected void openLevel(int levelNumber) {
-        Intent intent = new Intent(this, DailyPuzzlesGamePlay.class);
-        intent.putExtra("com.logicpuzzle.connectpipes.plumber.levelgroup", levelGroup());
-        intent.putExtra("com.logicpuzzle.connectpipes.plumber.levelnum", levelNumber);
-        startActivity(intent);
+    protected Class<?> levelScreen(int levelNumber) {
+        return DailyPuzzlesGamePlay.class;
     }
 }

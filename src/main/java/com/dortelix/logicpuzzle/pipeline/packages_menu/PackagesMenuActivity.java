@@ -58,11 +58,14 @@ public class PackagesMenuActivity extends Activity {
         return LevelStore.getInstance(this).getLevelState(levelNumber - 1);
     }
 
-    protected void openLevel(int levelNumber) {
+    protected Class<?> levelScreen(int levelNumber) {
         boolean tutorialPassed = getSharedPreferences("com.logicpuzzle.connectpipes.plumber.preferences", MODE_PRIVATE)
                 .getBoolean("com.logicpuzzle.connectpipes.plumber.TUTORIAL_ALREADY_PASSED", false);
-        Class<?> screen = levelNumber == 1 && !tutorialPassed ? TrainingScreenGamePlay.class : DorteLixPlay.class;
-        Intent intent = new Intent(this, screen);
+        return levelNumber == 1 && !tutorialPassed ? TrainingScreenGamePlay.class : DorteLixPlay.class;
+    }
+
+    private void openLevel(int levelNumber) {
+        Intent intent = new Intent(this, levelScreen(levelNumber));
         intent.putExtra("com.logicpuzzle.connectpipes.plumber.levelgroup", levelGroup());
         intent.putExtra("com.logicpuzzle.connectpipes.plumber.levelnum", levelNumber);
         startActivity(intent);
