@@ -305,6 +305,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         super.onDestroy();
         System.out.println("activity destroyed = " + this);
         if (player != null) {
+            player.release();
             player = null;
         }
         timer = null;
@@ -730,6 +731,9 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             startActivity(new Intent(this, GameOverActivity.class));
             finish();
         } else {
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(this, R.raw.water);
             pathFound = false;
             loadLevel();

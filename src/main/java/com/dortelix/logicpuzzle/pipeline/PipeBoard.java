@@ -296,7 +296,7 @@ public class PipeBoard {
         int i;
         // Replays the segments already granted in an earlier session, from index 0 up to the saved
         // lastIndex, with the same freezing and END skipping as applyNextSegments.
-        for(i = 0; i < lastIndex && lastIndex < segments.size(); i ++)
+        for(i = 0; i < lastIndex && i < segments.size(); i ++)
         {
             Log.i("Correct", "index = " + i);
 

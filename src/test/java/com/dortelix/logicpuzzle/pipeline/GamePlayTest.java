@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import com.dortelix.logicpuzzle.pipeline.LevelStore.LevelState;
 import com.dortelix.logicpuzzle.pipeline.housing_ad.InstalledGameInfo;
 import com.dortelix.logicpuzzle.pipeline.housing_ad.MoreGames;
 import com.facebook.FacebookStandIn;
+import com.unity3d.ads.properties.SdkProperties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
@@ -124,6 +127,7 @@ public class GamePlayTest {
 
     @Test
     public void firstSolvePaysStarsUnlocksTheNextLevelAndNextOpensIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         DorteLixPlay play = open(1);
         Dialog dialog = solve(play);
         assertTrue(play.pathFound);
@@ -135,8 +139,10 @@ public class GamePlayTest {
         // 3 coins for the stars and 10 for the 20-points achievement
         assertEquals(13, wallet().getCoins());
 
+        MediaPlayer first = play.player;
         dialog.findViewById(R.id.nextButton).performClick();
         assertEquals(2, play.levelNumber1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertFalse(play.pathFound);
         assertEquals(app.getString(R.string.level_word, 2), ((TextView) play.findViewById(R.id.level_number)).getText().toString());
     }
@@ -191,12 +197,17 @@ public class GamePlayTest {
     }
 
     @Test
-    public void aHintWithoutCoinsOpensTheWatchVideoDialog() {
+    public void aHintWithoutCoinsOpensTheWatchVideoDialogWhichWithoutAVideoOffersTheInstallList() {
         DorteLixPlay play = open(5);
+        SdkProperties.setInitialized(false);
         play.constructHintButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(play.getFragmentManager().findFragmentByTag("watchVideoDialog"));
+        Dialog dialog = ((DialogFragment) play.getFragmentManager().findFragmentByTag("watchVideoDialog")).getDialog();
         assertFalse(play.board.isPathHintUsed());
+        assertEquals(View.GONE, dialog.findViewById(R.id.watchVideoButton).getVisibility());
+        dialog.findViewById(R.id.installForCoinsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(play.getFragmentManager().findFragmentByTag("install_list"));
     }
 
     @Test

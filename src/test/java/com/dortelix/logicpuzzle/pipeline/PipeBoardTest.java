@@ -88,6 +88,11 @@ public class PipeBoardTest {
         while (reopened.hasHintsLeft()) {
             reopened.applyNextSegments();
         }
+        reopened.saveProgress(context, 42);
+        PipeBoard allGranted = board(SCRAMBLED);
+        allGranted.loadPreferences(context);
+        assertEquals(5, allGranted.restoreSegments().size());
+        assertFalse(allGranted.hasHintsLeft());
         assertEquals(RotationResult.PATH_FOUND, reopened.rotateTile(0, 0));
         reopened.resetPreferences(context);
         PipeBoard fresh = board(SCRAMBLED);

@@ -50,8 +50,8 @@ public class WatchVideoDialog extends DialogFragment implements View.OnClickList
 		}
 		else
 		{
-			watchVideoButton.setVisibility(View.VISIBLE);
-			installButton.setVisibility(View.GONE);
+			watchVideoButton.setVisibility(View.GONE);
+			installButton.setVisibility(View.VISIBLE);
 		}
 
 		// Check if already shared to Facebook
@@ -215,8 +215,8 @@ public class WatchVideoDialog extends DialogFragment implements View.OnClickList
 		}
 		else
 		{
-			watchVideoButton.setVisibility(View.VISIBLE);
-			installButton.setVisibility(View.GONE);
+			watchVideoButton.setVisibility(View.GONE);
+			installButton.setVisibility(View.VISIBLE);
 		}
 	}
 
