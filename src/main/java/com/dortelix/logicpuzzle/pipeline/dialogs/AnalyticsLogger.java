@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dortelix.logicpuzzle.pipeline.R;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookStandIn;
 
 /**
  * The invite-friends dialog of the menu's fb button. Inviting logs in first when needed; the
- * callbacks log what the user cancelled. It holds no anonymous classes, whose names would clash
- * with the callback classes AnalyticsLogger$2, $3 and $4.
+ * callbacks log what the user cancelled.
  */
 public class AnalyticsLogger extends DialogFragment implements DialogInterface.OnClickListener {
 
@@ -29,9 +29,9 @@ public class AnalyticsLogger extends DialogFragment implements DialogInterface.O
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (FacebookStandIn.isLoggedIn()) {
-            FacebookStandIn.invite(getActivity(), new AnalyticsLogger$2(this));
+            FacebookStandIn.invite(getActivity(), new InviteCallback(this));
         } else {
-            FacebookStandIn.logIn(getActivity(), new AnalyticsLogger$3(this), new AnalyticsLogger$4(this));
+            FacebookStandIn.logIn(getActivity(), new LoginCancelCallback(this), new LoginSuccessCallback(this));
         }
     }
 
@@ -41,5 +41,82 @@ public class AnalyticsLogger extends DialogFragment implements DialogInterface.O
 
     void logEvent(String category, String action, String label, int value) {
         Log.i(category, action + " " + label + " " + value);
+    }
+
+    static class InviteCallback implements FacebookCallback<Object> {
+        final AnalyticsLogger analyticsLogger;
+
+        InviteCallback(final AnalyticsLogger analyticsLogger) {
+            this.analyticsLogger = analyticsLogger;
+        }
+
+        /**
+         * Cancel writes to the device log and records an "invite"/"cancel" event. Success records
+         * nothing.
+         */
+        public void onCancel() {
+            Log.i("Invite", "cancel");
+            this.analyticsLogger.logEvent("invite", "cancel");
+        }
+
+        public void onSuccess(final Object o) {
+        }
+    }
+
+    static class LoginCancelCallback implements FacebookCallback<Object> {
+        final AnalyticsLogger analyticsLogger;
+
+        LoginCancelCallback(final AnalyticsLogger analyticsLogger) {
+            this.analyticsLogger = analyticsLogger;
+        }
+
+        /**
+         * Cancel records two events: a four-argument one with count 1, then a plain
+         * "login"/"cancel" pair.
+         */
+        public void onCancel() {
+            this.analyticsLogger.logEvent("Facebook", "login", "cancel", 1);
+            this.analyticsLogger.logEvent("login", "cancel");
+        }
+
+        public void onSuccess(final Object o) {
+        }
+    }
+
+    static class LoginSuccessCallback implements FacebookCallback<Object> {
+        final AnalyticsLogger analyticsLogger;
+
+        LoginSuccessCallback(final AnalyticsLogger analyticsLogger) {
+            this.analyticsLogger = analyticsLogger;
+        }
+
+        /**
+         * Once logged in, the invite opens.
+         */
+        public void onSuccess(final Object o) {
+            FacebookStandIn.invite(this.analyticsLogger.getActivity(), new DialogInviteCallback(this));
+        }
+
+        public void onCancel() {
+        }
+    }
+
+    static class DialogInviteCallback implements FacebookCallback<Object> {
+        final LoginSuccessCallback listener;
+
+        DialogInviteCallback(final LoginSuccessCallback listener) {
+            this.listener = listener;
+        }
+
+        /**
+         * Cancel logs one event through the login listener's logger, passing null as the third
+         * argument.
+         */
+        public void onCancel() {
+            this.listener.analyticsLogger.logEvent("Facebook", "invite cancel from dialog", null, 1);
+        }
+
+        public void onSuccess(final Object o) {
+        }
     }
 }
