@@ -426,7 +426,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         });
 
         coinsButton = (Button) findViewById(R.id.coinsButton);
-        coinsButton.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 18));
+        coinsButton.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 18));
         coinsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -916,7 +916,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         RelativeLayout.LayoutParams coinsButtonParams = (RelativeLayout.LayoutParams) coinsButton.getLayoutParams();
 
         params.height = ScreenMetrics.scaleHeight(9);
-        params.width = ScreenMetrics.dpToWidth(25);
+        params.width = ScreenMetrics.scaleWidth(25);
 
 
         Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
@@ -924,21 +924,21 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         pointsButton.setText(String.valueOf(levelStore.getPoints()));
         pointsButton.setTypeface(mFace2);
         coinsButton.setTypeface(mFace2);
-        pointsButton.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 18));
+        pointsButton.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 18));
 
         coinsButtonParams.height = ScreenMetrics.scaleHeight(9);
-        coinsButtonParams.width = ScreenMetrics.dpToWidth(25);
-        params.leftMargin = ScreenMetrics.dpToWidth(1);
-        coinsButtonParams.rightMargin = ScreenMetrics.dpToWidth(4);
+        coinsButtonParams.width = ScreenMetrics.scaleWidth(25);
+        params.leftMargin = ScreenMetrics.scaleWidth(1);
+        coinsButtonParams.rightMargin = ScreenMetrics.scaleWidth(4);
 
         coinsButtonParams.bottomMargin = ScreenMetrics.scaleHeight(4);
         params.bottomMargin = ScreenMetrics.scaleHeight(4);
 
         LinearLayout.LayoutParams removeHintParams = (LinearLayout.LayoutParams) removeHintButton.getLayoutParams();
         LinearLayout.LayoutParams constructHintParams = (LinearLayout.LayoutParams) constructHintButton.getLayoutParams();
-        int buttonWidth =  ScreenMetrics.dpToWidth(17);
+        int buttonWidth =  ScreenMetrics.scaleWidth(17);
         int buttonHeight = ScreenMetrics.scaleHeight(15);
-        int buttonPadding = ScreenMetrics.getScreenWidth() / 3 - ScreenMetrics.scaleHeight(13) - ScreenMetrics.dpToWidth(4);
+        int buttonPadding = ScreenMetrics.getScreenWidth() / 3 - ScreenMetrics.scaleHeight(13) - ScreenMetrics.scaleWidth(4);
         // Centres each hint button in a third of the screen width: (1080 / 3 - 180) / 2 = 90.
         int buttonMargin = (ScreenMetrics.getScreenWidth() / 3 - buttonWidth) / 2;
         constructHintParams.height = buttonHeight;
@@ -965,7 +965,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         TextView levelNumberText = (TextView) findViewById(R.id.level_number);
         levelNumberText.setTypeface(mFace2);
         levelNumberText.setText(String.format(getString(R.string.level_word), levelNumber1));
-        levelNumberText.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 26));
+        levelNumberText.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 26));
         // If the file is not loaded the activity finishes and board, rows and columns keep their
         // previous values.
         if (levelFile.isLoaded()) {

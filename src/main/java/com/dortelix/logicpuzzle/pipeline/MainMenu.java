@@ -270,19 +270,19 @@ public class MainMenu extends FragmentActivity {
         RelativeLayout.LayoutParams fbParams = (RelativeLayout.LayoutParams) fbButton.getLayoutParams();
 
         logoParams.height = ScreenMetrics.scaleHeight(25);
-        logoParams.width = ScreenMetrics.dpToWidth(83);
+        logoParams.width = ScreenMetrics.scaleWidth(83);
         logoParams.topMargin = ScreenMetrics.scaleHeight(20);
 
         playParams.height = ScreenMetrics.scaleHeight(20);
-        playParams.width = ScreenMetrics.dpToWidth(43);
+        playParams.width = ScreenMetrics.scaleWidth(43);
         // Places the button's bottom edge at the vertical centre. For example, height 1920 and
         // button 200 give a topMargin of 760.
         playParams.topMargin = ScreenMetrics.getScreenHeight() / 2 - playParams.height;
 
         dailyPuzzlesParams.height = ScreenMetrics.scaleHeight(20);
-        dailyPuzzlesParams.width = ScreenMetrics.dpToWidth(43);
+        dailyPuzzlesParams.width = ScreenMetrics.scaleWidth(43);
 
-        int buttonW = ScreenMetrics.dpToWidth(43);
+        int buttonW = ScreenMetrics.scaleWidth(43);
         int buttonH = ScreenMetrics.scaleHeight(20);
 
         moreGamesButtonParams.width = buttonW;
@@ -305,14 +305,14 @@ public class MainMenu extends FragmentActivity {
         int buttonScaledH = ScreenMetrics.scaleHeight(20);
 
         RelativeLayout.LayoutParams newGameLayoutParams = (RelativeLayout.LayoutParams) newGameLayout.getLayoutParams();
-        newGameLayoutParams.rightMargin = ScreenMetrics.dpToPx(3);
+        newGameLayoutParams.rightMargin = ScreenMetrics.scaleMargin(3);
 
         RelativeLayout.LayoutParams newGameImageParams = (RelativeLayout.LayoutParams) findViewById(R.id.newGameIconImage).getLayoutParams();
         // The icon is 60% of the scaled button height. For example, 200 gives 120.
         newGameImageParams.height = newGameImageParams.width = (int) (buttonScaledH * 0.6f);
 
         TextView newGameText = (TextView) findViewById(R.id.newGameText);
-        newGameText.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 18));
+        newGameText.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 18));
         newGameText.setTypeface(newGameFont);
 
     }

@@ -62,7 +62,7 @@ public class SplashDialogFragment extends DialogFragment implements Animation.An
         //forming new ImageParams for each
         //frames in 4:3 proportion
         RelativeLayout.LayoutParams[] imageParams={p1,p2,p3};
-        int frameImageWidth= ScreenMetrics.dpToWidth(70);
+        int frameImageWidth= ScreenMetrics.scaleWidth(70);
         // Frames keep a 4:3 shape, with height equal to 0.75 of the width. For example, a width of
         // 280 px gives 210 px.
         int frameImageHeight = (int) (((float) frameImageWidth)*0.75f);
@@ -76,7 +76,7 @@ public class SplashDialogFragment extends DialogFragment implements Animation.An
         RelativeLayout.LayoutParams textParams=
                 (RelativeLayout.LayoutParams) splashView.findViewById(R.id.companyNameimage).getLayoutParams();
 
-        textParams.width            = ScreenMetrics.dpToWidth(80);
+        textParams.width            = ScreenMetrics.scaleWidth(80);
         textParams.height           = ScreenMetrics.scaleHeight(15);
         textParams.bottomMargin     = ScreenMetrics.scaleHeight(40);
     }

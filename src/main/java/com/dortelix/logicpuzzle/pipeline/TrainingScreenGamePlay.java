@@ -118,14 +118,14 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
         Typeface fnt = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
         tutorialLabel = new TextView(this);
         tutorialLabel.setTextColor(Color.BLACK);
-        tutorialLabel.setTextSize(ScreenMetrics.spToPx(getWindowManager(), 26));
+        tutorialLabel.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 26));
         tutorialLabel.setTypeface(fnt);
 
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        param.rightMargin = ScreenMetrics.dpToPx(5);
-        param.topMargin = topPanelHeight + ScreenMetrics.dpToPx(2);
+        param.rightMargin = ScreenMetrics.scaleMargin(5);
+        param.topMargin = topPanelHeight + ScreenMetrics.scaleMargin(2);
         rootLayout.addView(tutorialLabel, param);
 
         // showHint looks up the hint cell in boardLayout, so it must run after the rows above are

@@ -67,8 +67,8 @@ public class LevelPassedDialog extends DialogFragment
         Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-        int dialogWidth = ScreenMetrics.dpToWidth(90);
-        int dialogHeight = ScreenMetrics.dpToWidth(60);
+        int dialogWidth = ScreenMetrics.scaleWidth(90);
+        int dialogHeight = ScreenMetrics.scaleWidth(60);
 
         dialog.getWindow().setLayout(dialogWidth, dialogHeight);
 
@@ -165,7 +165,7 @@ public class LevelPassedDialog extends DialogFragment
             }
         });
 
-        int coinsSize = ScreenMetrics.dpToWidth(20);
+        int coinsSize = ScreenMetrics.scaleWidth(20);
         int coinsHeight = ScreenMetrics.scaleHeight(10);
 
         Button closeButton = (Button) layout.findViewById(R.id.closeButton);
@@ -185,9 +185,9 @@ public class LevelPassedDialog extends DialogFragment
         });
 
         int buttonHeight = ScreenMetrics.scaleHeight(10);
-        int buttonWidth = ScreenMetrics.dpToWidth(25);
+        int buttonWidth = ScreenMetrics.scaleWidth(25);
 
-        int spacingValue = ScreenMetrics.dpToPx(3);
+        int spacingValue = ScreenMetrics.scaleMargin(3);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.findViewById(R.id.coinsAndPointsLayout).getLayoutParams();
         // The upper area takes half the dialog height, the buttons a quarter and the header a
@@ -210,7 +210,7 @@ public class LevelPassedDialog extends DialogFragment
         layoutParams.height = closeButtonSize;
 
         TextView levelPassedTextView = (TextView) layout.findViewById(R.id.levelPassedTextView);
-        levelPassedTextView.setTextSize(ScreenMetrics.spToPx(activity.getWindowManager(), 24));
+        levelPassedTextView.setTextSize(ScreenMetrics.scaleTextSize(activity.getWindowManager(), 24));
         layoutParams = (RelativeLayout.LayoutParams) levelPassedTextView.getLayoutParams();
         // The title sits 40% of the way down the header. For example, a 100 px header gives a 40
         // px top margin.
@@ -218,7 +218,7 @@ public class LevelPassedDialog extends DialogFragment
 
         TextView pointsTxt = (TextView) layout.findViewById(R.id.pointsText);
         pointsTxt.setMovementMethod(new ScrollingMovementMethod());
-        pointsTxt.setTextSize(ScreenMetrics.spToPx(activity.getWindowManager(), 24));
+        pointsTxt.setTextSize(ScreenMetrics.scaleTextSize(activity.getWindowManager(), 24));
 
         ImageView coinImg = (ImageView) layout.findViewById(R.id.coinsImageView);
         RelativeLayout.LayoutParams coinLayoutParams = (RelativeLayout.LayoutParams) coinImg.getLayoutParams();

@@ -60,10 +60,10 @@ public class RateDialog extends DialogFragment
         Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-        int dialogWidth = ScreenMetrics.dpToWidth(90);
+        int dialogWidth = ScreenMetrics.scaleWidth(90);
         // Height uses 70 width units against 60 in the level dialog, leaving room for the stars
         // and the message.
-        int dialogHeight = ScreenMetrics.dpToWidth(70);
+        int dialogHeight = ScreenMetrics.scaleWidth(70);
 
         dialog.getWindow().setLayout(dialogWidth, dialogHeight);
 
@@ -132,9 +132,9 @@ public class RateDialog extends DialogFragment
             });
 
         int buttonHeight = ScreenMetrics.scaleHeight(10);
-        int buttonWidth = ScreenMetrics.dpToWidth(20);
+        int buttonWidth = ScreenMetrics.scaleWidth(20);
 
-        int spacingValue = ScreenMetrics.dpToPx(3);
+        int spacingValue = ScreenMetrics.scaleMargin(3);
 
         RelativeLayout.LayoutParams messageLayoutParams = (RelativeLayout.LayoutParams) layout.findViewById(R.id.starsAndMessageLayout).getLayoutParams();
         // The upper area takes half the dialog height, the buttons a quarter and the header a
@@ -158,11 +158,11 @@ public class RateDialog extends DialogFragment
         layoutParams.height = closeButtonSize;
 
         TextView rateAppText = (TextView) layout.findViewById(R.id.rateAppTextView);
-        rateAppText.setTextSize(ScreenMetrics.spToPx(activity.getWindowManager(), 16));
-        rateAppText.setPadding(ScreenMetrics.dpToPx(3), 0, 0, 0);
+        rateAppText.setTextSize(ScreenMetrics.scaleTextSize(activity.getWindowManager(), 16));
+        rateAppText.setPadding(ScreenMetrics.scaleMargin(3), 0, 0, 0);
 
         TextView subMessage = (TextView) layout.findViewById(R.id.subMessageText);
-        subMessage.setTextSize(ScreenMetrics.spToPx(activity.getWindowManager(), 18));
+        subMessage.setTextSize(ScreenMetrics.scaleTextSize(activity.getWindowManager(), 18));
         // The message is limited to 80% of the upper area's width. For example, 900 px gives 720
         // px.
         subMessage.setWidth((int)(messageLayoutParams.width * 0.8f));

@@ -60,16 +60,16 @@ public class RewardDialog extends DialogFragment
 
     /**
      * All sizes come from ScreenMetrics, so they scale with the screen. The dialog height uses
-     * dpToWidth, so it follows screen width like the dialog width does.
+     * scaleWidth, so it follows screen width like the dialog width does.
      */
     private void layoutViews(View rootView)
     {
-        int dialogWidth = ScreenMetrics.dpToWidth(90);
-        int dialogHeight = ScreenMetrics.dpToWidth(60);
+        int dialogWidth = ScreenMetrics.scaleWidth(90);
+        int dialogHeight = ScreenMetrics.scaleWidth(60);
         int okButtonHeight = ScreenMetrics.scaleHeight(10);
-        int okButtonWidth = ScreenMetrics.dpToWidth(20);
+        int okButtonWidth = ScreenMetrics.scaleWidth(20);
 
-        int spacingValue = ScreenMetrics.dpToPx(3);
+        int spacingValue = ScreenMetrics.scaleMargin(3);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.closeButtonLayout).getLayoutParams();
         // The close bar gets a fifth of the dialog height, the centre half and the bottom a
@@ -88,12 +88,12 @@ public class RewardDialog extends DialogFragment
 
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.coinsImage).getLayoutParams();
         layoutParams.width = layoutParams.height = ScreenMetrics.scaleHeight(15);
-        layoutParams.leftMargin = ScreenMetrics.dpToPx(5);
+        layoutParams.leftMargin = ScreenMetrics.scaleMargin(5);
 
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.rewardText).getLayoutParams();
         layoutParams.height = ScreenMetrics.scaleHeight(20);
-        layoutParams.leftMargin = ScreenMetrics.dpToWidth(3);
-        layoutParams.rightMargin = ScreenMetrics.dpToWidth(5);
+        layoutParams.leftMargin = ScreenMetrics.scaleWidth(3);
+        layoutParams.rightMargin = ScreenMetrics.scaleWidth(5);
         layoutParams.bottomMargin = ScreenMetrics.scaleHeight(3);
 
         layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.centerLayout).getLayoutParams();
@@ -110,7 +110,7 @@ public class RewardDialog extends DialogFragment
         layoutParams.width = dialogWidth;
         layoutParams.height = dialogHeight;
 
-        float rewardTextFontSize = ScreenMetrics.spToPx(getActivity().getWindowManager(), 20);
+        float rewardTextFontSize = ScreenMetrics.scaleTextSize(getActivity().getWindowManager(), 20);
         ((TextView) rootView.findViewById(R.id.rewardText)).setTextSize(rewardTextFontSize);
     }
 

@@ -137,11 +137,11 @@ public class WatchVideoDialog extends DialogFragment implements View.OnClickList
 		// The display size is stored first because every scale call below depends on it.
 		ScreenMetrics.setScreenSize(metrics.widthPixels, metrics.heightPixels);
 
-		int dialogWidth = ScreenMetrics.dpToWidth(90.0F);
-		int dialogHeight = ScreenMetrics.dpToWidth(60.0F);
-		int margin = ScreenMetrics.dpToPx(3.0F);
+		int dialogWidth = ScreenMetrics.scaleWidth(90.0F);
+		int dialogHeight = ScreenMetrics.scaleWidth(60.0F);
+		int margin = ScreenMetrics.scaleMargin(3.0F);
 		int buttonHeight = ScreenMetrics.scaleHeight(15.0F);
-		int buttonWidth = ScreenMetrics.dpToWidth(30.0F);
+		int buttonWidth = ScreenMetrics.scaleWidth(30.0F);
 
 		parent.findViewById(R.id.mainLayout).getLayoutParams().width = dialogWidth;
 		parent.findViewById(R.id.mainLayout).getLayoutParams().height = dialogHeight;
@@ -171,7 +171,7 @@ public class WatchVideoDialog extends DialogFragment implements View.OnClickList
 		layoutParams = (RelativeLayout.LayoutParams) parent.findViewById(R.id.bottomLayout).getLayoutParams();
 		layoutParams.setMargins(margin / 3, 0, margin / 3, 0);
 
-		float textSize = ScreenMetrics.spToPx(getActivity().getWindowManager(), 16);
+		float textSize = ScreenMetrics.scaleTextSize(getActivity().getWindowManager(), 16);
 		TextView titleText = (TextView) parent.findViewById(R.id.titleText);
 		titleText.setTextSize(textSize);
 	}

@@ -26,7 +26,7 @@ public class ScreenMetrics {
     /**
      * Percent of the screen width in pixels.
      */
-    public static int dpToWidth(float percent) {
+    public static int scaleWidth(float percent) {
         return (int) (screenWidth * percent / 100f);
     }
 
@@ -40,14 +40,14 @@ public class ScreenMetrics {
     /**
      * A spacing: percent of the shorter screen side in pixels.
      */
-    public static int dpToPx(float percent) {
+    public static int scaleMargin(float percent) {
         return (int) (Math.min(screenWidth, screenHeight) * percent / 100f);
     }
 
     /**
      * A text size in sp, given for a window 360 dp wide and scaled to this window's width.
      */
-    public static float spToPx(WindowManager windowManager, float size) {
+    public static float scaleTextSize(WindowManager windowManager, float size) {
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return size * metrics.widthPixels / (metrics.density * 360f);
