@@ -98,16 +98,16 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
     protected boolean levelPassedShown = false;
     protected int topPanelHeight = 0;
     /**
-     * One-based level number; every LevelStore call uses levelNumber1 - 1 for this level and
-     * levelNumber1 for the next one.
+     * One-based level number; every LevelStore call uses levelNumber - 1 for this level and
+     * levelNumber for the next one.
      */
-    protected int levelNumber1 = 1;
+    protected int levelNumber = 1;
     /**
      * Stops the watch-video dialog being opened twice; it is cleared when an ad starts, errors,
      * cannot be shown or pays out.
      */
     private boolean videoDialogOpen = false;
-    private AchievementsManager achievements2;
+    private AchievementsManager achievements;
     private SoundPlayer soundPlayer;
     private boolean soundOn = true;
     private Timer animTimer;
@@ -321,11 +321,11 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         // both before anything reads board.
         final Bundle extras = getIntent().getExtras();
         levelGroup = extras.getString("com.logicpuzzle.connectpipes.plumber.levelgroup");
-        levelNumber1 = extras.getInt("com.logicpuzzle.connectpipes.plumber.levelnum");
-        System.out.println("levelNumber = " + levelNumber1);
+        levelNumber = extras.getInt("com.logicpuzzle.connectpipes.plumber.levelnum");
+        System.out.println("levelNumber = " + levelNumber);
         loadLevel();
 
-        achievements2 = new AchievementsManager(getApplicationContext());
+        achievements = new AchievementsManager(getApplicationContext());
         boardLayout = (TableLayout) findViewById(R.id.wordsTblLayout);
         wallet = new Wallet("com.logicpuzzle.connectpipes.plumber", getApplicationContext());
         soundPlayer = SoundPlayer.getInstance(getApplicationContext());
@@ -365,7 +365,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         constructHintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                achievements2.unlock("CgkIpue6uowOEAIQCg");
+                achievements.unlock("CgkIpue6uowOEAIQCg");
                 if (inputLocked || !board.hasHintsLeft()) {
                     return;
                 }
@@ -377,7 +377,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                         setTileRotation(cell.getRow(), cell.getColumn(), cell.getState());
                         markCorrectTile(cell.getRow(), cell.getColumn());
                     }
-                    logAdEvent("Hint", "" + levelNumber1, "constructHint", 1);
+                    logAdEvent("Hint", "" + levelNumber, "constructHint", 1);
                     logItem("constructHint", 25);
                     // Coins are spent only after the tiles are set; updateCoinsText then reloads
                     // the stored balance.
@@ -401,7 +401,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         removeHintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                achievements2.unlock("CgkIpue6uowOEAIQCg");
+                achievements.unlock("CgkIpue6uowOEAIQCg");
                 if (inputLocked || board.isEmptyHintUsed()) {
                     return;
                 }
@@ -409,7 +409,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                     showWatchVideoDialog();
                     return;
                 } else {
-                    logAdEvent("Hint", "" + levelNumber1, "removeHint", 1);
+                    logAdEvent("Hint", "" + levelNumber, "removeHint", 1);
                     logItem("removeHint", 50);
                     // hideEmptyTiles reads the board's pipe types, so the board is cleared first.
                     board.clearUnusedTiles();
@@ -519,7 +519,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         // Snapshot of this level's state at load time. isFirstCompletion compares it with the
         // store's current state.
         levelStore = LevelStore.getInstance(getApplicationContext());
-        levelState = levelStore.getLevelState(levelNumber1 - 1);
+        levelState = levelStore.getLevelState(levelNumber - 1);
         System.out.println("coins__ levelState = " + levelState.toString());
         updateCoinsText();
     }
@@ -624,14 +624,14 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             soundPlayer.playCoinsSound();
         }
         if (isFirstCompletion()) {
-            achievements2.unlock("CgkIpue6uowOEAIQCQ");
+            achievements.unlock("CgkIpue6uowOEAIQCQ");
             animationInterrupted = false;
             System.out.println("coins__ = " + stars);
             wallet.addCoins(stars * 10);
             Toast.makeText(this, getString(R.string.youhavegot) + " " + stars * 10 + " " + getString(R.string.coins) + " ", Toast.LENGTH_SHORT).show();
             nextLevel();
         } else {
-            achievements2.unlock("CgkIpue6uowOEAIQCA");
+            achievements.unlock("CgkIpue6uowOEAIQCA");
             wallet.addCoins(10);
             Toast.makeText(this, getString(R.string.youhavegot) + " 10 " + getString(R.string.coins) + " ", Toast.LENGTH_SHORT).show();
         }
@@ -653,13 +653,13 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                 }
                 if (isFirstCompletion()) {
                     wallet.addCoins(stars * 10);
-                    achievements2.unlock("CgkIpue6uowOEAIQCQ");
+                    achievements.unlock("CgkIpue6uowOEAIQCQ");
                     animationInterrupted = false;
                     Toast.makeText(DorteLixPlay.this, getString(R.string.youhavegot) + " " + stars * 10 + " " + getString(R.string.coins) + " ", Toast.LENGTH_SHORT).show();
                     nextLevel();
                 } else {
                     wallet.addCoins(10);
-                    achievements2.unlock("CgkIpue6uowOEAIQCA");
+                    achievements.unlock("CgkIpue6uowOEAIQCA");
                     Toast.makeText(DorteLixPlay.this, getString(R.string.youhavegot) + " 10 " + getString(R.string.coins) + " ", Toast.LENGTH_SHORT).show();
                 }
                 updateCoinsText();
@@ -673,8 +673,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      */
     protected boolean isFirstCompletion() {
         System.out.println("level_passed mLevelState = " + levelState);
-        System.out.println("level_passed LSM.getLevelState = " + levelStore.getLevelState(levelNumber1 - 1));
-        return levelState == LevelState.UNLOCKED && levelStore.getLevelState(levelNumber1 - 1) != LevelState.UNLOCKED;
+        System.out.println("level_passed LSM.getLevelState = " + levelStore.getLevelState(levelNumber - 1));
+        return levelState == LevelState.UNLOCKED && levelStore.getLevelState(levelNumber - 1) != LevelState.UNLOCKED;
     }
 
     public void setVideoDialogOpen(boolean videoDialogOpen) {
@@ -689,7 +689,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      */
     protected void saveProgress() {
 
-        if (levelStore.getLevelState(levelNumber1 - 1) == LevelState.UNLOCKED) {
+        if (levelStore.getLevelState(levelNumber - 1) == LevelState.UNLOCKED) {
             board.saveProgress(getApplicationContext(), seconds);
         }
     }
@@ -726,8 +726,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      * rows and columns for layoutViews, and the scheduler is rebuilt for the new segment count.
      */
     public void nextLevel() {
-        levelNumber1++;
-        if (levelNumber1 > 560) {
+        levelNumber++;
+        if (levelNumber > 560) {
             startActivity(new Intent(this, GameOverActivity.class));
             finish();
         } else {
@@ -740,7 +740,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             layoutViews();
             updateCoinsText();
             flowScheduler = new PipeFlowScheduler(getApplicationContext(), board.getSegments().size());
-            levelState = levelStore.getLevelState(levelNumber1 - 1);
+            levelState = levelStore.getLevelState(levelNumber - 1);
             // Reset before loadBoard, which may overwrite it with saved seconds for an unsolved
             // level.
             seconds = 0;
@@ -830,7 +830,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      * and stores 5, and the next call shows it.
      */
     protected void maybeShowRateDialog() {
-        if (levelNumber1 > 16) {
+        if (levelNumber > 16) {
             final String RATE_NAME = "com.logicpuzzle.connectpipes.plumber.RATE_NAME";
             final String FREQUENCY_PREF = "com.logicpuzzle.connectpipes.plumber.FREC_PREF";
             final String APP_LIKED = "com.logicpuzzle.connectpipes.plumber.APP_LIKED";
@@ -957,14 +957,14 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
 
     protected void loadLevel() {
         // Level files live at levels/<group>/<number>.txt.
-        String filename = "levels/" + levelGroup + "/" + levelNumber1 + ".txt";
+        String filename = "levels/" + levelGroup + "/" + levelNumber + ".txt";
         LevelFile levelFile = new LevelFile(this, filename);
-        Log.i("FILENAME= ", "\\levels\\" + levelGroup + "\\" + levelNumber1 + ".txt");
+        Log.i("FILENAME= ", "\\levels\\" + levelGroup + "\\" + levelNumber + ".txt");
         Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
 
         TextView levelNumberText = (TextView) findViewById(R.id.level_number);
         levelNumberText.setTypeface(mFace2);
-        levelNumberText.setText(String.format(getString(R.string.level_word), levelNumber1));
+        levelNumberText.setText(String.format(getString(R.string.level_word), levelNumber));
         levelNumberText.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 26));
         // If the file is not loaded the activity finishes and board, rows and columns keep their
         // previous values.
@@ -997,7 +997,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
 
         // Only UNLOCKED levels have saved progress. The saved seconds replace the counter, and
         // used hints are applied again.
-        if (levelStore.getLevelState(levelNumber1 - 1) == LevelState.UNLOCKED) {
+        if (levelStore.getLevelState(levelNumber - 1) == LevelState.UNLOCKED) {
             board.loadPreferences(getApplicationContext());
             seconds = board.getSeconds();
             if (board.isEmptyHintUsed()) {
@@ -1016,23 +1016,23 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Store indices are zero-based: levelNumber1 is the next level and levelNumber1 - 1 this one.
+     * Store indices are zero-based: levelNumber is the next level and levelNumber - 1 this one.
      * Both states are read before anything is changed.
      */
     protected void saveLevelResult() {
-        LevelState nextLevelState = levelStore.getLevelState(levelNumber1);
-        LevelState currentLevelState = levelStore.getLevelState(levelNumber1 - 1);
+        LevelState nextLevelState = levelStore.getLevelState(levelNumber);
+        LevelState currentLevelState = levelStore.getLevelState(levelNumber - 1);
 
         // A replayed level records the stars from this run.
         if (currentLevelState == LevelState.POINTS1 || currentLevelState == LevelState.POINTS2
                 || currentLevelState == LevelState.POINTS3) {
-            levelStore.setStars(levelNumber1 - 1, stars);
+            levelStore.setStars(levelNumber - 1, stars);
         }
         // The next level is unlocked once, and the current level preference becomes the following
         // one-based number.
         if (nextLevelState == LevelState.LOCKED) {
-            GamePrefs.saveCurrentLevel(getApplicationContext(), levelNumber1 + 1);
-            levelStore.setLevelState(levelNumber1, LevelState.UNLOCKED);
+            GamePrefs.saveCurrentLevel(getApplicationContext(), levelNumber + 1);
+            levelStore.setLevelState(levelNumber, LevelState.UNLOCKED);
         }
 
         // A first pass pays 1 to 3 coins (one per star), stores the stars and clears the saved
@@ -1043,7 +1043,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             System.out.println("coinsCount = " + stars);
             wallet.addCoins(stars);
 
-            levelStore.setStars(levelNumber1 - 1, stars);
+            levelStore.setStars(levelNumber - 1, stars);
             board.resetPreferences(getApplicationContext());
         }
     }
@@ -1056,22 +1056,22 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         }
 
 
-        logPackCompleted(levelNumber1);
+        logPackCompleted(levelNumber);
         inputLocked = true;
         // The result is saved before the animation, so leaving mid-animation keeps it.
         saveLevelResult();
 
         // The else-if chain unlocks only the highest points threshold reached on this win.
         if (levelStore.getPoints() >= 1000) {
-            achievements2.unlock("CgkIpue6uowOEAIQBg");
+            achievements.unlock("CgkIpue6uowOEAIQBg");
         } else if (levelStore.getPoints() >= 500) {
-            achievements2.unlock("CgkIpue6uowOEAIQBQ");
+            achievements.unlock("CgkIpue6uowOEAIQBQ");
         } else if (levelStore.getPoints() >= 100) {
-            achievements2.unlock("CgkIpue6uowOEAIQBA");
+            achievements.unlock("CgkIpue6uowOEAIQBA");
         } else if (levelStore.getPoints() >= 50) {
-            achievements2.unlock("CgkIpue6uowOEAIQAw");
+            achievements.unlock("CgkIpue6uowOEAIQAw");
         } else if (levelStore.getPoints() >= 20) {
-            achievements2.unlock("CgkIpue6uowOEAIQAg");
+            achievements.unlock("CgkIpue6uowOEAIQAg");
         }
 
         final int count = pipeInfos.size();
@@ -1079,7 +1079,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         // Every view on the path is set to its final orientation before the water runs.
         setImageRotations(pipeInfos);
         if (pipeInfos.size() >= 40) {
-            achievements2.unlock("CgkIpue6uowOEAIQBw");
+            achievements.unlock("CgkIpue6uowOEAIQBw");
         }
         // Used only for its length, the number of path tiles.
         tileAnimators = new TileAnimator[count];
@@ -1319,7 +1319,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             return;
         }
         levelPassedShown = true;
-        LevelPassedDialog.showLevelPassed(this, levelNumber1, levelState, stars);
+        LevelPassedDialog.showLevelPassed(this, levelNumber, levelState, stars);
     }
 
     @Override
@@ -1513,14 +1513,14 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
 
     protected void logLevelPassed() {
         Bundle levelPassedParams = new Bundle();
-        levelPassedParams.putInt("level_number", levelNumber1 - 1);
+        levelPassedParams.putInt("level_number", levelNumber - 1);
         levelPassedParams.putLong("time", seconds);
 
     }
 
     protected void logLevelSelected() {
         Bundle bundle = new Bundle();
-        bundle.putInt("level", levelNumber1 - 1);
+        bundle.putInt("level", levelNumber - 1);
 
     }
 
@@ -1539,7 +1539,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         params.putInt("value", amount);
 
         params.clear();
-        params.putString("level_number", levelNumber1 + "");
+        params.putString("level_number", levelNumber + "");
         params.putString("item_name", itemName);
     }
 

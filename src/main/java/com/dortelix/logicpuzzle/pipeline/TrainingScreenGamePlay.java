@@ -226,7 +226,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
             if (!levelPassedShown) {
                 levelPassedShown = true;
 
-                LevelPassedDialog.showLevelPassed(this, levelNumber1, levelState, stars);
+                LevelPassedDialog.showLevelPassed(this, levelNumber, levelState, stars);
             }
         }
     }

@@ -141,7 +141,7 @@ public class GamePlayTest {
 
         MediaPlayer first = play.player;
         dialog.findViewById(R.id.nextButton).performClick();
-        assertEquals(2, play.levelNumber1);
+        assertEquals(2, play.levelNumber);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertFalse(play.pathFound);
         assertEquals(app.getString(R.string.level_word, 2), ((TextView) play.findViewById(R.id.level_number)).getText().toString());
@@ -170,7 +170,7 @@ public class GamePlayTest {
         dialog.findViewById(R.id.tenTimesButton).performClick();
         // 3 star coins, 10 achievement coins, 30 video coins and 10 for the video achievement
         assertEquals(53, wallet().getCoins());
-        assertEquals(2, play.levelNumber1);
+        assertEquals(2, play.levelNumber);
     }
 
     @Test
@@ -307,7 +307,7 @@ public class GamePlayTest {
     @Test
     public void passingTheLastLevelOpensTheGameOverScreen() {
         DorteLixPlay play = open(1);
-        play.levelNumber1 = 560;
+        play.levelNumber = 560;
         play.nextLevel();
         Intent next = shadowOf(play).getNextStartedActivity();
         assertEquals(GameOverActivity.class.getName(), next.getComponent().getClassName());
