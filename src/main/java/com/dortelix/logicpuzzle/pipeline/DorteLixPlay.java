@@ -45,7 +45,6 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.properties.SdkProperties;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -442,10 +441,10 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
 
         // The button image and soundOn start from the stored preference.
         if (GamePrefs.isSoundOn(getApplicationContext())) {
-            soundButton.setBackgroundResource(com.dortelix.logicpuzzle.pipeline.R.drawable.sound_on);
+            soundButton.setBackgroundResource(R.drawable.sound_on);
             soundOn = true;
         } else {
-            soundButton.setBackgroundResource(com.dortelix.logicpuzzle.pipeline.R.drawable.sound_off);
+            soundButton.setBackgroundResource(R.drawable.sound_off);
             soundOn = false;
         }
 
@@ -727,7 +726,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
      */
     public void nextLevel() {
         levelNumber++;
-        if (levelNumber > 560) {
+        if (levelNumber > LevelStore.LEVEL_COUNT) {
             startActivity(new Intent(this, GameOverActivity.class));
             finish();
         } else {
@@ -975,10 +974,9 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
             rows = levelData.getHeight();
             Log.i("gameWidth = ", "" + columns);
             Log.i("gameHeight = ", "" + rows);
-            int[] t = {rows, columns};
             // Rectangular rows x columns array whose entries stay null until applyInitialRotations
             // sets them.
-            rotations = (Integer[][]) Array.newInstance(Integer.class, t);
+            rotations = new Integer[rows][columns];
         } else {
             finish();
         }
@@ -1096,7 +1094,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                     public void run() {
                         // Each tick starts one tile's water animation in path order.
                         if (tileIndex < tileAnimators.length) {
-                            TileAnimator ta = new TileAnimator(DorteLixPlay.this.flowScheduler, pipeInfos.get(tileIndex), DorteLixPlay.this.rotations, DorteLixPlay.this.tileViews,stars,valveView);
+                            TileAnimator ta = new TileAnimator(flowScheduler, pipeInfos.get(tileIndex), rotations, tileViews, stars, valveView);
                             ta.start2();
                         }
                         tileIndex++;
@@ -1132,8 +1130,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
 
     /* create and add  tiles to screen */
     protected void createTiles() {
-        int[] t = {rows, columns};
-        tileViews = (ImageView[][]) Array.newInstance(ImageView.class, t);
+        tileViews = new ImageView[rows][columns];
         boardLayout.removeAllViews();
         for (int i = 0; i < rows; i++) {
             final TableRow row = new TableRow(this);
@@ -1228,9 +1225,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                 int actualRotation = rotation == 360 ? 0 : rotation;
                 RotateAnimation rotate2 = new RotateAnimation(0, actualRotation, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                 rotate2.setDuration(0);
-                // Animation.ABSOLUTE is 0, used here as the repeat count, so it plays once;
-                // fill-after keeps the angle.
-                rotate2.setRepeatCount(Animation.ABSOLUTE);
+                // Repeat count 0 plays it once; fill-after keeps the angle.
+                rotate2.setRepeatCount(0);
                 rotate2.setFillAfter(true);
                 v.startAnimation(rotate2);
 
@@ -1241,9 +1237,8 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                 }
                 return;
         }
-        // Animation.ABSOLUTE is 0, used as the repeat count, so the turn plays once; fill-after
-        // holds the final angle.
-        rotate.setRepeatCount(Animation.ABSOLUTE);
+        // Repeat count 0 plays the turn once; fill-after holds the final angle.
+        rotate.setRepeatCount(0);
         rotate.setFillAfter(true);
         v.startAnimation(rotate);
     }

@@ -12,7 +12,7 @@ public class LevelStore {
 
     public enum LevelState {LOCKED, UNLOCKED, POINTS1, POINTS2, POINTS3}
 
-    private static final int LEVEL_COUNT = 560;
+    public static final int LEVEL_COUNT = 560;
     private static final String STATES_KEY = "com.logicpuzzle.connectpipes.plumber.levelstates";
 
     private SharedPreferences prefs;
