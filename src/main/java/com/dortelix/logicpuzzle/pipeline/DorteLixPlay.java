@@ -1095,7 +1095,7 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
                         // Each tick starts one tile's water animation in path order.
                         if (tileIndex < tileAnimators.length) {
                             TileAnimator ta = new TileAnimator(flowScheduler, pipeInfos.get(tileIndex), rotations, tileViews, stars, valveView);
-                            ta.start2();
+                            ta.start();
                         }
                         tileIndex++;
                     }

@@ -9,7 +9,7 @@ import com.dortelix.logicpuzzle.pipeline.pipes.PipeShape;
 
 /**
  * Puts the flow animation for one pipe tile into its view. The animation depends on shape, flow
- * direction, lock state and the tile's rotation, and start2 plays it later.
+ * direction, lock state and the tile's rotation, and start plays it later.
  */
 public class TileAnimator {
 	private AnimationDrawable animation = null;
@@ -22,7 +22,7 @@ public class TileAnimator {
      * after the switch. rotationArray entries are unboxed, so none may be null.
      */
     public TileAnimator(PipeFlowScheduler flowScheduler, PipeInfo pipe, Integer[][] rotationArray, ImageView[][] matrix,
-                        int coins, ImageView vlvv) {
+                        int stars, ImageView valveView) {
 		tile = pipe;
 		animation = new AnimationDrawable();
 
@@ -233,12 +233,12 @@ public class TileAnimator {
 		// the view's earlier drawable, which must then be an AnimationDrawable too.
 		animation = (AnimationDrawable) matrix[i][j].getDrawable();
 
-		// For a valve, the coin view vlvv gets its coin animation and starts it immediately. The
-		// tile's own flow waits for start2.
+		// For a valve, the coin view valveView gets its coin animation and starts it immediately.
+		// The tile's own flow waits for start.
 		if(pipe.shape == PipeShape.VALVE){
-            System.out.println("ANIMATION__ coinsCount = " + coins);
-			vlvv.setImageDrawable(flowScheduler.getCoinsAnimation(coins));
-		    ((AnimationDrawable) vlvv.getDrawable()).start();
+            System.out.println("ANIMATION__ coinsCount = " + stars);
+			valveView.setImageDrawable(flowScheduler.getCoinsAnimation(stars));
+		    ((AnimationDrawable) valveView.getDrawable()).start();
         }
 
 		duration = flowScheduler.getFlowDuration();
@@ -247,7 +247,7 @@ public class TileAnimator {
 	/**
 	 * Plays the drawable chosen in the constructor.
 	 */
-	public void start2() {
+	public void start() {
 		animation.start();
 	}
 }
