@@ -27,13 +27,13 @@ public class AchievementsManager {
             "CgkIpue6uowOEAIQCg"
     };
 
-    private Wallet playGames;
+    private Wallet wallet;
     private Context context;
 
     private Gson gson = new Gson();
 
     public AchievementsManager(Context context) {
-        playGames = new Wallet(context.getPackageName(), context);
+        wallet = new Wallet(context.getPackageName(), context);
         this.context = context;
 
         // Stored flags are passed back to unlock, which finds them already set and adds no coins.
@@ -62,8 +62,8 @@ public class AchievementsManager {
         // nothing.
         if (!loadUnlocked()[achievementIndex]) {
             markUnlocked(achievementIndex);
-            playGames.loadCoins();
-            playGames.addCoins(COIN_REWARDS[achievementIndex]);
+            wallet.loadCoins();
+            wallet.addCoins(COIN_REWARDS[achievementIndex]);
         }
     }
 

@@ -14,12 +14,12 @@ public class LevelData {
      * Takes height before width, the same order as PipeBoard's levelHeight and levelWidth. The
      * grid and segments are kept as passed in.
      */
-    public LevelData(int h, int w, int[][] z,  ArrayList<PathCell> p, int t) {
-        grid = z;
-        width = w;
-        height = h;
-        segments = p;
-        timeLimit = t;
+    public LevelData(int height, int width, int[][] grid,  ArrayList<PathCell> segments, int timeLimit) {
+        this.grid = grid;
+        this.width = width;
+        this.height = height;
+        this.segments = segments;
+        this.timeLimit = timeLimit;
     }
 
     public int getWidth() {

@@ -76,7 +76,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
 
         boardLayout.removeAllViews();
         for (int i = 0; i < rows; i++) {
-            TableRow tableRow1 = new TableRow(this);
+            TableRow tableRow = new TableRow(this);
             for (int j = 0; j < columns; j++) {
                 tileViews[i][j] = new ImageView(this);
                 RelativeLayout layout;
@@ -93,7 +93,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
                         valveLayout.addView(valveView, cellSize, cellSize);
                         valveLayout.addView(tileViews[i][j], cellSize, cellSize);
                         valveLayout.addView(flowIndicator, cellSize / 2, cellSize / 2);
-                        tableRow1.addView(valveLayout, cellSize, cellSize);
+                        tableRow.addView(valveLayout, cellSize, cellSize);
                     } else {
                         // Variants start at 1 while pipeDrawables starts at 0.
                         tileViews[i][j].setBackgroundResource(pipeDrawables[board.getTile(i, j).getTypeCode() - 1]);
@@ -109,10 +109,10 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
                 // A valve's row entry was already added as valveLayout, so the plain layout is
                 // skipped to keep one view per column.
                 if (board.getTile(i, j).getShape() != PipeShape.VALVE) {
-                    tableRow1.addView(layout, cellSize, cellSize);
+                    tableRow.addView(layout, cellSize, cellSize);
                 }
             }
-            boardLayout.addView(tableRow1);
+            boardLayout.addView(tableRow);
         }
 
         Typeface fnt = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
@@ -232,7 +232,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
     }
 
     @Override
-    public void onClick(View v2) {
+    public void onClick(View view) {
         if (tutorialStep == hintSteps.size())
             return;
         int i, j;
@@ -240,7 +240,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
         j = 0;
         for (; i < rows; i++) {
             for (j = 0; j < columns; j++) {
-                if (v2.equals(tileViews[i][j])) {
+                if (view.equals(tileViews[i][j])) {
                     if (i == hintSteps.get(tutorialStep).getRow() && j == hintSteps.get(tutorialStep).getColumn() && (!board.isFrozen(i, j) || board.getTile(i, j).getShape() == PipeShape.VALVE)) {
                         Log.i("ij", i + " " + board.getTile(i, j));
                         if (board.getTile(i, j).getShape() != PipeShape.VALVE)
@@ -276,7 +276,7 @@ public class TrainingScreenGamePlay extends DorteLixPlay {
 
         if (status == RotationResult.ROTATED) {
             System.out.println("ij rotation before = " + rotations[i][j]);
-            animateRotation(v2, rotations[i][j]);
+            animateRotation(view, rotations[i][j]);
 
             // The step advances only when the local rotation reaches the hint's target rotation.
             if (rotations[i][j] == hintSteps.get(tutorialStep).getState()) {
