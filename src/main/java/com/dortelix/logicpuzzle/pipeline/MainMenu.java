@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MainMenu extends FragmentActivity {
             // Integer division by 86400000 ms (one day) counts whole days since the last grant.
             // For example, 30 hours gives 108000000 / 86400000 = 1, so coins are granted; 23 hours
             // gives 0. With no stored time the default 0 always qualifies.
-            if (((currentTimeInMilisecond - lastRewardTimeInMilisecond) / (86400000)) >= 1) {
+            if (((currentTimeInMilisecond - lastRewardTimeInMilisecond) / DateUtils.DAY_IN_MILLIS) >= 1) {
                 RewardDialog rewardDialog = new RewardDialog();
                 rewardDialog.setReward(getString(R.string.youhavegot) + " 40 " + getString(R.string.coins));
                 rewardDialog.show(getFragmentManager(), "Bonus Coins");

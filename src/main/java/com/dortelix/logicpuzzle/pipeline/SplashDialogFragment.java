@@ -65,7 +65,7 @@ public class SplashDialogFragment extends DialogFragment implements Animation.An
         int frameImageWidth= ScreenMetrics.scaleWidth(70);
         // Frames keep a 4:3 shape, with height equal to 0.75 of the width. For example, a width of
         // 280 px gives 210 px.
-        int frameImageHeight = (int) (((float) frameImageWidth)*0.75f);
+        int frameImageHeight = (int) (frameImageWidth*0.75f);
         int frameImageTopMargin = ScreenMetrics.scaleHeight(20);
         for (RelativeLayout.LayoutParams i : imageParams) {
             i.width             = frameImageWidth;
@@ -85,7 +85,7 @@ public class SplashDialogFragment extends DialogFragment implements Animation.An
 
         AnimationSet  animation1 = new AnimationSet(true);
 
-        ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnim.setFillBefore(true);
         scaleAnim.setFillAfter(true);
 
@@ -105,7 +105,7 @@ public class SplashDialogFragment extends DialogFragment implements Animation.An
 
         frame1.startAnimation(animation1);
 
-        ScaleAnimation scaleAnim2 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        ScaleAnimation scaleAnim2 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 
         AnimationSet  animation2 = new AnimationSet(true);
@@ -138,7 +138,7 @@ public class SplashDialogFragment extends DialogFragment implements Animation.An
 
         frame2.startAnimation(animation2);
 
-        ScaleAnimation scaleAnim3 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        ScaleAnimation scaleAnim3 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         AnimationSet  animation3 = new AnimationSet(true);
 

@@ -2,6 +2,7 @@ package com.dortelix.logicpuzzle.pipeline.daily;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.dortelix.logicpuzzle.pipeline.MainMenu;
 import com.dortelix.logicpuzzle.pipeline.Wallet;
@@ -43,7 +44,7 @@ public class DailyRewardScheduler {
     static long today() {
         Calendar calendar = Calendar.getInstance();
         long offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
-        return (calendar.getTimeInMillis() + offset) / 86400000L;
+        return (calendar.getTimeInMillis() + offset) / DateUtils.DAY_IN_MILLIS;
     }
 
     static int coinsForDay(int day) {

@@ -48,7 +48,7 @@ public class LevelPassedDialog extends DialogFragment
         final boolean isTraining = activity instanceof TrainingScreenGamePlay;
         final boolean isDaily = activity instanceof DailyPuzzlesGamePlay;
 
-        View layout = (View) activity.getLayoutInflater().inflate(R.layout.level_passed_dialog, null);
+        View layout = activity.getLayoutInflater().inflate(R.layout.level_passed_dialog, null);
         layout.getBackground().setAlpha(0);
         final Dialog dialog = new Dialog(activity);
 
@@ -108,7 +108,7 @@ public class LevelPassedDialog extends DialogFragment
         }
 
         // Training never offers the double reward. Elsewhere it is offered only while
-        // canDoubleReward is true.
+        // isUnityReady is true.
         if (isTraining)
         {
             tenTimesButton.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class LevelPassedDialog extends DialogFragment
             public void onClick(View arg0)
             {
                 // The isShowing guard stops a second tap from dismissing again and doubling twice.
-                // canDoubleReward is checked again at tap time rather than trusting the check made
+                // isUnityReady is checked again at tap time rather than trusting the check made
                 // when the dialog was built.
                 if (dialog.isShowing())
                 {

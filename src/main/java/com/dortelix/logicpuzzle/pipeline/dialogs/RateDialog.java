@@ -44,7 +44,7 @@ public class RateDialog extends DialogFragment
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         ScreenMetrics.setScreenSize(displaymetrics.widthPixels, displaymetrics.heightPixels);
 
-        View layout = (View) activity.getLayoutInflater().inflate(R.layout.rate_dialog_layout, null);
+        View layout = activity.getLayoutInflater().inflate(R.layout.rate_dialog_layout, null);
         layout.getBackground().setAlpha(0);
         final Dialog dialog = new Dialog(activity);
 
