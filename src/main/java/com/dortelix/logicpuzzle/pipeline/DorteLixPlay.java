@@ -918,11 +918,11 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         params.width = ScreenMetrics.scaleWidth(25);
 
 
-        Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
 
         pointsButton.setText(String.valueOf(levelStore.getPoints()));
-        pointsButton.setTypeface(mFace2);
-        coinsButton.setTypeface(mFace2);
+        pointsButton.setTypeface(font);
+        coinsButton.setTypeface(font);
         pointsButton.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 18));
 
         coinsButtonParams.height = ScreenMetrics.scaleHeight(9);
@@ -959,10 +959,10 @@ public class DorteLixPlay extends FragmentActivity implements View.OnClickListen
         String filename = "levels/" + levelGroup + "/" + levelNumber + ".txt";
         LevelFile levelFile = new LevelFile(this, filename);
         Log.i("FILENAME= ", "\\levels\\" + levelGroup + "\\" + levelNumber + ".txt");
-        Typeface mFace2 = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
 
         TextView levelNumberText = (TextView) findViewById(R.id.level_number);
-        levelNumberText.setTypeface(mFace2);
+        levelNumberText.setTypeface(font);
         levelNumberText.setText(String.format(getString(R.string.level_word), levelNumber));
         levelNumberText.setTextSize(ScreenMetrics.scaleTextSize(getWindowManager(), 26));
         // If the file is not loaded the activity finishes and board, rows and columns keep their
